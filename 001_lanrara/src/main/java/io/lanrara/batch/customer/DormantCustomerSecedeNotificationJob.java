@@ -1,0 +1,95 @@
+package io.lanrara.batch.customer;
+
+import io.lanrara.batch.AbstractCronBatchJob;
+import io.lanrara.common.user.service.UserServiceHelper;
+import io.lanrara.common.web.response.ResponseListWrapper;
+import io.lanrara.customer.data.CustomerDTO;
+import io.lanrara.customer.data.DormantNotificationSearchForm;
+import io.lanrara.customer.service.type.DormantNotificationType;
+import io.lanrara.endpoint.customer.CustomerClientService;
+
+import java.time.LocalDate;
+
+import org.apache.commons.collections4.CollectionUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.cache.CacheManager;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
+import org.springframework.stereotype.Service;
+
+/**
+ * Cron job that pages through customers selected with the SECEDE_NOTIFICATION type and loads user
+ * data for each.
+ */
+@Service
+public class DormantCustomerSecedeNotificationJob extends AbstractCronBatchJob {
+    private static final Logger log = LoggerFactory.getLogger(DormantCustomerSecedeNotificationJob.class);
+
+    private final CustomerClientService customerClientService;
+
+    /**
+     * Default schedule is daily at 02:16:00.
+     */
+    @Value("${platform.config.batch.customer.dormant-customer-secede-notification.cron:0 16 2 * * *}")
+    private String cronExpression;
+    @Value("${platform.config.batch.customer.dormant-customer-secede-notification.term:86400}")
+    private long processTermSeconds;
+
+    public DormantCustomerSecedeNotificationJob(@Qualifier("rcmCustomerClientService") CustomerClientService customerClientService, @Qualifier("rcmBatchScheduler") ThreadPoolTaskScheduler threadPoolTaskScheduler, @Qualifier("rcmBatchRedisCacheManager") CacheManager redisCacheManager) {
+        super(threadPoolTaskScheduler, redisCacheManager);
+        this.customerClientService = customerClientService;
+    }
+
+    @Override
+    protected String batchJobName() {
+        return this.getClass().getSimpleName();
+    }
+
+    @Override
+    public void process() {
+        // Month gap between the SECEDE_PROCESS and SECEDE_NOTIFICATION values; the date on the
+        // next line is not stored.
+        Long months = DormantNotificationType.SECEDE_PROCESS.getMonths() - DormantNotificationType.SECEDE_NOTIFICATION.getMonths();
+        LocalDate.now().plusMonths(months);
+
+        // The cast is needed because withPageSize returns a base form type; pages hold 100 rows.
+        DormantNotificationSearchForm searchForm = ((DormantNotificationSearchForm) new DormantNotificationSearchForm().withPageSize(100))
+                .withDormantNotificationType(DormantNotificationType.SECEDE_NOTIFICATION);
+
+        int page = 0;
+        while (true) {
+
+            // The first request uses page 0; unlike the dormant jobs, no log line is written per
+            // page.
+            searchForm.setPage(page++);
+            ResponseListWrapper<CustomerDTO, DormantNotificationSearchForm> response = this.customerClientService.getDormantCustomers(searchForm);
+            // A failed page is logged and skipped, not retried.
+            if(response.isError()) {
+                log.error(this.getClass().getSimpleName() + " job is occurred error. \n" + response.getError().getMessage());
+                continue;
+            }
+
+            // A null or empty list is the only way out of the loop.
+            if(CollectionUtils.isEmpty(response.getList())) {
+                break;
+            }
+
+            for (CustomerDTO dto : response.getList()) {
+                UserServiceHelper.getUserData(dto.getId());
+                log.info(dto.getLoginName());
+            }
+        }
+    }
+
+    @Override
+    public String getCronExpression() {
+        return this.cronExpression;
+    }
+
+    @Override
+    public long getProcessTermSeconds() {
+        return this.processTermSeconds;
+    }
+}

@@ -1,0 +1,64 @@
+package io.lanrara.batch.job;
+
+import io.lanrara.common.util.ExceptionUtil;
+
+import java.io.IOException;
+
+import javax.annotation.Resource;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.broadleafcommerce.common.exception.ServiceException;
+import org.broadleafcommerce.core.search.service.solr.SolrContext;
+import org.broadleafcommerce.core.search.service.solr.index.SolrIndexService;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Service;
+
+/**
+ * Rebuilds the full Solr index on every run with no server-mode check. The URL, auto-config,
+ * context and commons-logging fields are not read by this job.
+ */
+@Service("rcmSolrRebuildIndexJob")
+public class SolrRebuildIndexJob extends AbstractJob {
+
+    private static final Logger log = LoggerFactory.getLogger(SolrRebuildIndexJob.class);
+
+    private static final  Log LOG = LogFactory.getLog(SolrRebuildIndexJob.class);
+
+    @Value("${solr.server.autoConfigEnabled:true}")
+    protected Boolean enableSolrAutoConfig;
+
+    @Value("${solr.url.primary}")
+    protected String primaryUrl;
+
+    @Value("${solr.url.reindex}")
+    protected String reindexUrl;
+
+    @Resource(name = "blSolrIndexService")
+    protected SolrIndexService solrIndexService;
+
+    @Autowired(required = false)
+    protected SolrContext solrContext;
+
+    @Override
+    protected void executeJob(JobExecutionContext context) throws JobExecutionException {
+        try {
+            log.info("Solr Rebuild Indexing Start");
+            solrIndexService.rebuildIndex();
+        } catch (ServiceException e) {
+            ExceptionUtil.printStackTrace(e);
+        } catch (IOException e) {
+            ExceptionUtil.printStackTrace(e);
+        }
+    }
+
+    @Override
+    protected boolean executeExactTime() {
+        return false;
+    }
+}
