@@ -5,12 +5,12 @@ import io.lanrara.batch.configuration.BatchRedisCacheManager;
 import io.lanrara.common.security.auth.data.PlatformAuthenticationToken;
 import io.lanrara.common.tenant.TenantHelper;
 import io.lanrara.common.util.CollectionUtil;
-import io.lanrara.common.util.type.SiteType;
+import io.lanrara.common.site.service.type.SiteType;
 import io.lanrara.tenant.security.configuration.AdminUserSettings;
 import io.lanrara.tenant.security.domain.AdminUser;
 import io.lanrara.tenant.security.service.AdminUserServiceHelper;
 
-import jakarta.annotation.PostConstruct;
+import javax.annotation.PostConstruct;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;

@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 
 import org.broadleafcommerce.common.site.domain.Site;
 import org.broadleafcommerce.common.site.service.SiteService;
-import org.broadleafcommerce.common.site.service.type.SiteType;
+import io.lanrara.common.site.service.type.SiteType;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
 import org.springframework.beans.factory.annotation.Autowired;

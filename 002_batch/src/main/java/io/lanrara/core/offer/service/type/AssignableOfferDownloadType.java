@@ -1,0 +1,5 @@
+package io.lanrara.core.offer.service.type;
+
+public enum AssignableOfferDownloadType {
+    RULE
+}

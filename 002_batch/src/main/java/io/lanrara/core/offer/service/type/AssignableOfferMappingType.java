@@ -1,0 +1,6 @@
+package io.lanrara.core.offer.service.type;
+
+public enum AssignableOfferMappingType {
+    PRODUCT,
+    CATEGORY
+}

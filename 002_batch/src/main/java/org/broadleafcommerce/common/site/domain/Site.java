@@ -1,0 +1,6 @@
+package org.broadleafcommerce.common.site.domain;
+
+public interface Site {
+
+    Long getId();
+}

@@ -1,0 +1,8 @@
+package org.broadleafcommerce.core.order.domain;
+
+import org.broadleafcommerce.core.order.service.type.FulfillmentGroupStatusType;
+
+public interface FulfillmentGroupItem {
+
+    void setStatus(FulfillmentGroupStatusType status);
+}
