@@ -20,8 +20,8 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 import org.springframework.stereotype.Service;
 
 /**
- * Cron job that pages through customers selected with the DORMANT_PROCESS type and collects their
- * ids.
+ * Cron job that pages through customers selected with the DORMANT_PROCESS type and has the
+ * customer service turn each page's customers dormant.
  */
 @Service
 public class DormantCustomerProcessJob extends AbstractCronBatchJob {
@@ -78,6 +78,7 @@ public class DormantCustomerProcessJob extends AbstractCronBatchJob {
                 log.info(dto.getLoginName());
                 customerIds.add(dto.getId());
             }
+            this.customerClientService.processDormantCustomers(customerIds);
         }
     }
 

@@ -19,8 +19,8 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 import org.springframework.stereotype.Service;
 
 /**
- * Cron job that pages through customers selected with the SECEDE_PROCESS type and builds secede
- * forms from their ids.
+ * Cron job that pages through customers selected with the SECEDE_PROCESS type and has the
+ * customer service secede each page's customers.
  */
 @Service
 public class DormantCustomerSecedeProcessJob extends AbstractCronBatchJob {
@@ -75,6 +75,7 @@ public class DormantCustomerSecedeProcessJob extends AbstractCronBatchJob {
                 log.info(dto.getLoginName());
                 secedeUsers.addData(new SecedeUserCreateForm().withCustomerId(dto.getId()));
             }
+            this.customerClientService.secedeUsers(secedeUsers);
         }
     }
 

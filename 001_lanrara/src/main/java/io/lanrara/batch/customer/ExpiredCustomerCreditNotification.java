@@ -1,8 +1,14 @@
 package io.lanrara.batch.customer;
 
 import io.lanrara.batch.AbstractCronBatchJob;
+import io.lanrara.common.user.domain.User;
+import io.lanrara.common.user.service.UserServiceHelper;
+import io.lanrara.common.web.request.data.DefaultSearchForm;
+import io.lanrara.common.web.response.ResponseListWrapper;
+import io.lanrara.customer.data.CustomerDTO;
 import io.lanrara.endpoint.customer.CustomerClientService;
 
+import org.apache.commons.collections4.CollectionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -12,7 +18,7 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 import org.springframework.stereotype.Service;
 
 /**
- * Cron job whose process method does nothing, so each scheduled run returns at once.
+ * Cron job that pages through the customers whose credit expires and loads the user for each.
  */
 @Service
 public class ExpiredCustomerCreditNotification extends AbstractCronBatchJob {
@@ -41,6 +47,30 @@ public class ExpiredCustomerCreditNotification extends AbstractCronBatchJob {
 
     @Override
     public void process() {
+        // Pages hold 100 rows.
+        DefaultSearchForm searchForm = new DefaultSearchForm().withPageSize(100);
+
+        int page = 0;
+        while (true) {
+
+            searchForm.setPage(page++);
+            ResponseListWrapper<CustomerDTO, DefaultSearchForm> response = this.customerClientService.getCreditExpiringCustomers(searchForm);
+            // An error response is logged and its page skipped.
+            if(response.isError()) {
+                log.error(this.getClass().getSimpleName() + " job is occurred error. \n" + response.getError().getMessage());
+                continue;
+            }
+
+            // A null or empty list ends paging.
+            if(CollectionUtils.isEmpty(response.getList())) {
+                break;
+            }
+
+            for (CustomerDTO dto : response.getList()) {
+                User user = UserServiceHelper.getUserData(dto.getId());
+                log.info(user.getLoginName());
+            }
+        }
     }
 
     @Override

@@ -1,7 +1,5 @@
 package io.lanrara.common.web.response;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 import java.util.List;
 
 /**
@@ -12,7 +10,6 @@ public class ResponseListWrapper<T, F> {
     protected List<T> list;
     protected ResponseError error;
 
-    @JsonIgnore
     public boolean isError() {
         return error != null;
     }

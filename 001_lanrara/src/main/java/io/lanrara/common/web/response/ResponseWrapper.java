@@ -1,7 +1,5 @@
 package io.lanrara.common.web.response;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 /**
  * A service's answer: its data, or the error when the request failed.
  */
@@ -10,7 +8,6 @@ public class ResponseWrapper<T> {
     protected T data;
     protected ResponseError error;
 
-    @JsonIgnore
     public boolean isError() {
         return error != null;
     }
