@@ -1,6 +1,6 @@
 package io.lanrara.batch.scheduler;
 
-import io.lanrara.MicroBatchApplication;
+import io.lanrara.batch.PlatformServicesTestSupport;
 import io.lanrara.common.scheduler.service.BatchService;
 import io.lanrara.common.scheduler.service.SchedulerService;
 
@@ -11,24 +11,21 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
 import org.quartz.core.QuartzSchedulerResources;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
-import org.springframework.test.context.ActiveProfiles;
 
 /**
  * Puts job and trigger rows in the database, as an operator does, and schedules them through the
  * program's SchedulerService.
  */
-@SpringBootTest(classes = MicroBatchApplication.class)
-@ActiveProfiles("test")
-public abstract class SchedulerTestSupport {
+public abstract class SchedulerTestSupport extends PlatformServicesTestSupport {
 
     public static final String EVERY_SECOND = "* * * * * ?";
 
@@ -45,6 +42,11 @@ public abstract class SchedulerTestSupport {
     @Autowired
     protected BatchService batchService;
 
+    @BeforeEach
+    void clearPlatformServices() {
+        load();
+    }
+
     @AfterEach
     void clearTriggers() throws Exception {
         scheduler.clear();
@@ -53,6 +55,7 @@ public abstract class SchedulerTestSupport {
             jdbc.update("DELETE FROM " + table);
         }
         jdbc.update("DELETE FROM BATCH_SCHEDULER_NODE WHERE DESCRIPTION IS NULL");
+        jdbc.update("DELETE FROM BLC_CUSTOMER");
     }
 
     /**
@@ -72,14 +75,28 @@ public abstract class SchedulerTestSupport {
     }
 
     /**
-     * Schedules a new every-second trigger of the job and waits for its first history row.
+     * Inserts count customers named user1, user2, ... with the same values of the columns.
+     */
+    protected void customers(int count, String columns, Object... values) {
+        for (int i = 0; i < count; i++) {
+            Object[] args = new Object[values.length + 1];
+            args[0] = "user" + jdbc.queryForObject("SELECT COUNT(*) FROM BLC_CUSTOMER", Integer.class);
+            System.arraycopy(values, 0, args, 1, values.length);
+            jdbc.update("INSERT INTO BLC_CUSTOMER (USERNAME, " + columns + ") VALUES (?" + ", ?".repeat(values.length) + ")", args);
+        }
+    }
+
+    /**
+     * Schedules a new trigger of the job that fires once, a second from now, and waits for its
+     * history row.
      */
     protected Map<String, Object> runOnce(String className, String... attributes) throws Exception {
-        long triggerId = insertTrigger(className, EVERY_SECOND, "ADMIN", LocalDateTime.now(), attributes);
+        LocalDateTime at = LocalDateTime.now().plusSeconds(1);
+        String cron = String.format("%d %d %d %d %d ? %d", at.getSecond(), at.getMinute(), at.getHour(), at.getDayOfMonth(), at.getMonthValue(), at.getYear());
+        long triggerId = insertTrigger(className, cron, "ADMIN", LocalDateTime.now(), attributes);
         schedulerService.scheduleJob(batchService.findJobTriggerById(triggerId));
         waitFor(() -> historyCount(triggerId) > 0);
-        scheduler.unscheduleJob(key(triggerId));
-        return jdbc.queryForList("SELECT * FROM BATCH_JOB_TRIGGER_HISTORY WHERE JOB_TRIGGER_ID = ? ORDER BY ID", triggerId).get(0);
+        return jdbc.queryForMap("SELECT * FROM BATCH_JOB_TRIGGER_HISTORY WHERE JOB_TRIGGER_ID = ?", triggerId);
     }
 
     protected static String triggerName(long triggerId) {
