@@ -1,5 +1,6 @@
 package io.lanrara.batch.job;
 
+import io.lanrara.common.util.ExceptionUtil;
 import io.lanrara.core.fulfillment.service.FulfillmentService;
 import io.lanrara.core.order.service.dto.FulfillmentQueryDTO;
 
@@ -12,6 +13,7 @@ import javax.annotation.Resource;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.broadleafcommerce.common.exception.ServiceException;
 import org.broadleafcommerce.common.util.TransactionUtils;
 import org.broadleafcommerce.core.order.domain.FulfillmentGroup;
 import org.broadleafcommerce.core.order.service.FulfillmentGroupService;
@@ -110,6 +112,12 @@ public class FulfillmentCompleteJob extends AbstractJob {
     
     private void completeFulfillmentStatus(Boolean raiseEvent, List<Long> failFgIds, Long target,
             FulfillmentGroup fulfillmentGroup) {
+        try {
+            fulfillmentService.completeFulfillmentGroup(fulfillmentGroup, raiseEvent);
+        } catch (ServiceException e) {
+            ExceptionUtil.printStackTrace(e);
+            failFgIds.add(target);
+        }
 	}
 
 	private void saveStatusChangedDate(FulfillmentGroup fulfillmentGroup) {

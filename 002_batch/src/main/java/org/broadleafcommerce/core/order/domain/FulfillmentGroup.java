@@ -11,6 +11,8 @@ public interface FulfillmentGroup {
 
     Order getOrder();
 
+    FulfillmentGroupStatusType getStatus();
+
     void setStatus(FulfillmentGroupStatusType status);
 
     List<FulfillmentGroupItem> getFulfillmentGroupItems();

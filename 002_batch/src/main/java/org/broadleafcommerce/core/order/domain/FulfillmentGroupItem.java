@@ -4,5 +4,7 @@ import org.broadleafcommerce.core.order.service.type.FulfillmentGroupStatusType;
 
 public interface FulfillmentGroupItem {
 
+    FulfillmentGroupStatusType getStatus();
+
     void setStatus(FulfillmentGroupStatusType status);
 }

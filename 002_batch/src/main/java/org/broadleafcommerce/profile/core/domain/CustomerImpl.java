@@ -46,6 +46,8 @@ public class CustomerImpl implements Customer {
 
     protected LocalDate birthDay;
 
+    protected Long rewardPoints;
+
     @Override
     public Long getId() {
         return id;
@@ -79,6 +81,10 @@ public class CustomerImpl implements Customer {
     @Override
     public String getPhoneNumber() {
         return phoneNumber;
+    }
+
+    public void addRewardPoints(Long points) {
+        rewardPoints = (rewardPoints == null ? 0 : rewardPoints) + points;
     }
 
     @Override
