@@ -9,6 +9,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
 import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
 import javax.persistence.Table;
@@ -37,12 +38,14 @@ public class ProductImpl implements Product {
 
     protected Boolean displayable;
 
+    protected Integer quantityAvailable;
+
     protected Boolean archived;
 
     protected LocalDateTime modifiedDate;
 
     @ManyToMany(targetEntity = CategoryImpl.class)
-    @JoinTable(name = "BLC_CATEGORY_PRODUCT_XREF")
+    @JoinTable(name = "BLC_CATEGORY_PRODUCT_XREF", joinColumns = @JoinColumn(name = "PRODUCT_ID"), inverseJoinColumns = @JoinColumn(name = "CATEGORY_ID"))
     protected List<Category> categories = new ArrayList<>();
 
     @Override
