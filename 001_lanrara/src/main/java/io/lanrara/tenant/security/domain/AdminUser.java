@@ -1,23 +1,9 @@
 package io.lanrara.tenant.security.domain;
 
-public class AdminUser {
+import io.lanrara.common.user.domain.User;
 
-    protected String id;
-    protected String loginName;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getLoginName() {
-        return loginName;
-    }
-
-    public void setLoginName(String loginName) {
-        this.loginName = loginName;
-    }
+/**
+ * A user of the admin site, from the tenant service.
+ */
+public class AdminUser extends User {
 }
