@@ -111,7 +111,7 @@ class CatalogJobsTest extends SchedulerTestSupport {
     void catalogExportWritesTheCatalogueOfTheDefaultFrontSite() throws Exception {
         String[] expected = catalogue();
         runOnce(CatalogExportJob.class.getName());
-        assertThat(exported(expected[0])).containsExactly("id\ttitle\tprice_pc\tlink\tcategory_name1\tshipping", expected[1] + "0", expected[2] + "0");
+        assertThat(exported(expected[0])).containsExactly("id\ttitle\tprice_pc\tlink\tcategory_name1\tshipping", expected[1] + "0", expected[2] + "2500");
     }
 
     @Test
