@@ -1,23 +1,9 @@
 package io.lanrara.customer.data;
 
-public class CustomerDTO {
+import io.lanrara.common.user.domain.User;
 
-    protected String id;
-    protected String loginName;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getLoginName() {
-        return loginName;
-    }
-
-    public void setLoginName(String loginName) {
-        this.loginName = loginName;
-    }
+/**
+ * A customer as the customer service lists it: a user's id and login name.
+ */
+public class CustomerDTO extends User {
 }
