@@ -14,6 +14,7 @@ import javax.annotation.PostConstruct;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -70,13 +71,13 @@ public abstract class AbstractCronBatchJob {
     }
 
     /**
-     * Only the first run sets the security context; later runs on other scheduler threads skip
-     * refreshToken, so the context holder is only populated on the thread that ran first.
+     * The token is made at the first run and set in the security context of every run's thread.
      */
     protected void setAuthentication() {
         if(adminToken == null) {
             refreshToken();
         }
+        SecurityContextHolder.getContext().setAuthentication(adminToken);
     }
     private void refreshToken() {
         List<String> permissions = CollectionUtil.list("ROLE_ADMIN");  //append role here
@@ -122,12 +123,14 @@ public abstract class AbstractCronBatchJob {
                 // The timestamp is shared in Redis, so this check de-duplicates the job across
                 // nodes.
                 final String processedDate = getCache().get(job, String.class);
-                final LocalDateTime now = LocalDateTime.now();
+                // Cron fires on whole seconds, so the run is stamped with its second: the next
+                // firing one term later is then not skipped for the few milliseconds this run
+                // started late.
+                final LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS);
                 if (StringUtils.isNotEmpty(processedDate)) {
                     final LocalDateTime cachedDate = LocalDateTime.parse(processedDate, DateTimeFormatter.ISO_DATE_TIME);
-                    // With a term of 86400 and a last run at 04:10 yesterday, a run at 04:10:00
-                    // today passes only if exactly 24 hours have elapsed; any earlier firing is
-                    // skipped.
+                    // With a term of 86400 and a last run at 04:10:00 yesterday, the run at
+                    // 04:10:00 today passes; any earlier firing is skipped.
                     if (cachedDate.plusSeconds(getProcessTermSeconds()).isAfter(now)) {
                         log.info("Skipping job - " + job + ". Due to already processed at " + processedDate);
                         return;
@@ -136,7 +139,7 @@ public abstract class AbstractCronBatchJob {
                 // The timestamp is stored before process runs, so a failing job is still treated
                 // as done until the term passes. Get and put are not atomic, so two nodes firing
                 // together can both pass the check.
-                getCache().put(job, LocalDateTime.now().format(DateTimeFormatter.ISO_DATE_TIME));
+                getCache().put(job, now.format(DateTimeFormatter.ISO_DATE_TIME));
             }
             setAuthentication();
             process();

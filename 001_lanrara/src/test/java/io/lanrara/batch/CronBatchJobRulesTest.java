@@ -40,6 +40,7 @@ class CronBatchJobRulesTest extends PlatformServicesTestSupport {
         final List<Authentication> runs = new ArrayList<>();
         final ThreadPoolTaskScheduler scheduler;
         RuntimeException failure;
+        long term = 60;
 
         RecordingJob(String name) {
             this(name, mock(ThreadPoolTaskScheduler.class));
@@ -81,7 +82,7 @@ class CronBatchJobRulesTest extends PlatformServicesTestSupport {
 
         @Override
         protected long getProcessTermSeconds() {
-            return 60;
+            return term;
         }
     }
 
@@ -107,6 +108,17 @@ class CronBatchJobRulesTest extends PlatformServicesTestSupport {
     }
 
     @Test
+    void aRunOneTermAfterTheLastIsNotSkippedThoughTheLastStartedLateInItsSecond() throws Exception {
+        RecordingJob job = new RecordingJob(jobName);
+        job.term = 1;
+        Thread.sleep(1600 - System.currentTimeMillis() % 1000);
+        job.fire();
+        Thread.sleep(1010 - System.currentTimeMillis() % 1000);
+        job.fire();
+        assertThat(job.runs).hasSize(2);
+    }
+
+    @Test
     void theStampIsWrittenBeforeTheRunSoAFailedRunStillCounts() {
         RecordingJob job = new RecordingJob(jobName);
         job.failure = new IllegalStateException("service down");
@@ -117,7 +129,7 @@ class CronBatchJobRulesTest extends PlatformServicesTestSupport {
     }
 
     @Test
-    void theRunActsAsTheJobAdminUserOfTheTenantService() {
+    void everyRunActsAsTheJobAdminUserOfTheTenantService() throws Exception {
         RecordingJob job = new RecordingJob(jobName);
         job.fire();
         PlatformAuthenticationToken token = (PlatformAuthenticationToken) job.runs.get(0);
@@ -125,5 +137,11 @@ class CronBatchJobRulesTest extends PlatformServicesTestSupport {
         assertThat(token.getUserId()).isEqualTo("A1");
         assertThat(token.getSiteType()).isEqualTo("ADMIN");
         assertThat(token.getAuthorities()).extracting(Object::toString).containsExactly("ROLE_ADMIN");
+
+        RecordingJob onAnotherThread = new RecordingJob(jobName + "Other");
+        Thread thread = new Thread(onAnotherThread::fire);
+        thread.start();
+        thread.join();
+        assertThat(onAnotherThread.runs).containsExactly(token);
     }
 }
