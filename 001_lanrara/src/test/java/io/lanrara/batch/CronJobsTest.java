@@ -180,4 +180,19 @@ class CronJobsTest extends PlatformServicesTestSupport {
         assertThat(services.all("request")).filteredOn(r -> r.get("path").equals("/customers/dormant"))
                 .extracting(r -> r.get("page")).containsExactly("0", "1", "2", "3");
     }
+
+    @Test
+    void aSecondFailedPageInARowEndsTheRunOfEveryPagingJob() {
+        load("customer id=1 login=a status=ACTIVE lastLogin=-11m", "customer id=2 login=b status=ACTIVE lastLogin=-13m",
+                "customer id=3 login=c status=DORMANT lastLogin=-47m", "customer id=4 login=d status=DORMANT lastLogin=-49m",
+                "customer id=5 login=e status=ACTIVE lastLogin=-1d creditExpiry=+10d", "contract customer=5 type=MARKETING_NOTIFICATION",
+                "error path=/customers/dormant page=1", "error path=/customers/dormant page=2", "error path=/customers/contracts page=1",
+                "error path=/customers/contracts page=2", "error path=/customers/credit-expiring page=1", "error path=/customers/credit-expiring page=2");
+        for (AbstractCronBatchJob job : List.of(dormantCustomerNotificationJob, dormantCustomerProcessJob, dormantCustomerSecedeNotificationJob,
+                dormantCustomerSecedeProcessJob, marketingAgreementNotification, expiredCustomerCreditNotification)) {
+            run(job);
+        }
+        assertThat(services.all("request").stream().filter(r -> r.containsKey("page")).map(r -> r.get("page")).collect(Collectors.joining()))
+                .isEqualTo("012".repeat(6));
+    }
 }

@@ -59,6 +59,8 @@ public class DormantCustomerNotificationJob extends AbstractCronBatchJob {
                 .withDormantNotificationType(DormantNotificationType.DORMANT_NOTIFICATION);
 
         int page = 0;
+        // Failed pages in a row: a second one ends the run, as the service keeps failing.
+        int failedPages = 0;
         while (true) {
 
             // The page is set before the increment, so the first request asks for page 0 while the
@@ -70,10 +72,14 @@ public class DormantCustomerNotificationJob extends AbstractCronBatchJob {
             // page are not handled in this run.
             if(response.isError()) {
                 log.error(this.getClass().getSimpleName() + " job is occurred error. \n" + response.getError().getMessage());
+                if(++failedPages > 1) {
+                    break;
+                }
                 continue;
             }
+            failedPages = 0;
 
-            // A null or empty list ends the loop; this is the only exit.
+            // A null or empty list ends the loop.
             if(CollectionUtils.isEmpty(response.getList())) {
                 break;
             }

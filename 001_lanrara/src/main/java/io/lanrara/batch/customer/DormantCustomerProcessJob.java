@@ -54,6 +54,8 @@ public class DormantCustomerProcessJob extends AbstractCronBatchJob {
                 .withDormantNotificationType(DormantNotificationType.DORMANT_PROCESS);
 
         int page = 0;
+        // Failed pages in a row: a second one ends the run, as the service keeps failing.
+        int failedPages = 0;
         while (true) {
 
             // Page numbers start at 0 in the request, and the log line prints the incremented
@@ -64,10 +66,14 @@ public class DormantCustomerProcessJob extends AbstractCronBatchJob {
             // On error the page is logged and passed over; the loop goes on with the next page.
             if(response.isError()) {
                 log.error(this.getClass().getSimpleName() + " job is occurred error. \n" + response.getError().getMessage());
+                if(++failedPages > 1) {
+                    break;
+                }
                 continue;
             }
+            failedPages = 0;
 
-            // The loop ends only when a page comes back null or empty.
+            // The loop ends when a page comes back null or empty.
             if(CollectionUtils.isEmpty(response.getList())) {
                 break;
             }

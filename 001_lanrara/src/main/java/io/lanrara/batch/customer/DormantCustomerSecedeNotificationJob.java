@@ -59,6 +59,8 @@ public class DormantCustomerSecedeNotificationJob extends AbstractCronBatchJob {
                 .withDormantNotificationType(DormantNotificationType.SECEDE_NOTIFICATION);
 
         int page = 0;
+        // Failed pages in a row: a second one ends the run, as the service keeps failing.
+        int failedPages = 0;
         while (true) {
 
             // The first request uses page 0; unlike the dormant jobs, no log line is written per
@@ -68,10 +70,14 @@ public class DormantCustomerSecedeNotificationJob extends AbstractCronBatchJob {
             // A failed page is logged and skipped, not retried.
             if(response.isError()) {
                 log.error(this.getClass().getSimpleName() + " job is occurred error. \n" + response.getError().getMessage());
+                if(++failedPages > 1) {
+                    break;
+                }
                 continue;
             }
+            failedPages = 0;
 
-            // A null or empty list is the only way out of the loop.
+            // A null or empty list ends the loop.
             if(CollectionUtils.isEmpty(response.getList())) {
                 break;
             }

@@ -53,6 +53,8 @@ public class DormantCustomerSecedeProcessJob extends AbstractCronBatchJob {
                 .withDormantNotificationType(DormantNotificationType.SECEDE_PROCESS);
 
         int page = 0;
+        // Failed pages in a row: a second one ends the run, as the service keeps failing.
+        int failedPages = 0;
         while (true) {
 
             // The page number is read and then incremented, so the first request is for page 0.
@@ -61,8 +63,12 @@ public class DormantCustomerSecedeProcessJob extends AbstractCronBatchJob {
             // Error responses are logged and the next page is requested.
             if(response.isError()) {
                 log.error(this.getClass().getSimpleName() + " job is occurred error. \n" + response.getError().getMessage());
+                if(++failedPages > 1) {
+                    break;
+                }
                 continue;
             }
+            failedPages = 0;
 
             // The loop stops on the first null or empty page.
             if(CollectionUtils.isEmpty(response.getList())) {

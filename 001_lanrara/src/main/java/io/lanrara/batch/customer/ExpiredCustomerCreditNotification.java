@@ -51,6 +51,8 @@ public class ExpiredCustomerCreditNotification extends AbstractCronBatchJob {
         DefaultSearchForm searchForm = new DefaultSearchForm().withPageSize(100);
 
         int page = 0;
+        // Failed pages in a row: a second one ends the run, as the service keeps failing.
+        int failedPages = 0;
         while (true) {
 
             searchForm.setPage(page++);
@@ -58,8 +60,12 @@ public class ExpiredCustomerCreditNotification extends AbstractCronBatchJob {
             // An error response is logged and its page skipped.
             if(response.isError()) {
                 log.error(this.getClass().getSimpleName() + " job is occurred error. \n" + response.getError().getMessage());
+                if(++failedPages > 1) {
+                    break;
+                }
                 continue;
             }
+            failedPages = 0;
 
             // A null or empty list ends paging.
             if(CollectionUtils.isEmpty(response.getList())) {

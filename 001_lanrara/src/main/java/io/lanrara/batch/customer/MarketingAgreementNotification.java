@@ -54,6 +54,8 @@ public class MarketingAgreementNotification extends AbstractCronBatchJob {
                 .withContractNotificationType(ContractNotificationType.MARKETING_NOTIFICATION);
 
         int page = 0;
+        // Failed pages in a row: a second one ends the run, as the service keeps failing.
+        int failedPages = 0;
         while (true) {
 
             // The first request is for page 0.
@@ -62,8 +64,12 @@ public class MarketingAgreementNotification extends AbstractCronBatchJob {
             // An error response is logged and its page skipped.
             if(response.isError()) {
                 log.error(this.getClass().getSimpleName() + " job is occurred error. \n" + response.getError().getMessage());
+                if(++failedPages > 1) {
+                    break;
+                }
                 continue;
             }
+            failedPages = 0;
 
             // A null or empty list ends paging.
             if(CollectionUtils.isEmpty(response.getList())) {
