@@ -7,6 +7,7 @@ import static org.mockito.Mockito.when;
 import io.lanrara.batch.job.SchedulerNodeStatusCheckJob;
 import io.lanrara.batch.job.SchedulerRefreshJob;
 import io.lanrara.batch.job.TimeCheckJob;
+import io.lanrara.batch.scheduler.service.BatchServiceImpl;
 import io.lanrara.batch.scheduler.service.listener.GlobalJobTriggerListener;
 import io.lanrara.common.util.IpAddressUtil;
 
@@ -27,6 +28,8 @@ class SchedulerJobsTest extends SchedulerTestSupport {
     @Autowired
     @Qualifier("rcmGlobalJobTriggerListener")
     GlobalJobTriggerListener listener;
+    @Autowired
+    BatchServiceImpl batchServiceImpl;
 
     @Test
     void timeCheckJobRunsAndWritesSuccessHistoryWhileAMissingClassIsOnlyLogged() throws Exception {
@@ -77,6 +80,17 @@ class SchedulerJobsTest extends SchedulerTestSupport {
     }
 
     @Test
+    void triggersOfOneNameEachRun() throws Exception {
+        long first = insertTrigger(TimeCheckJob.class.getName(), EVERY_SECOND, "ADMIN", LocalDateTime.now());
+        long second = insertTrigger(TimeCheckJob.class.getName(), EVERY_SECOND, "ADMIN", LocalDateTime.now());
+        jdbc.update("UPDATE BATCH_JOB_TRIGGER SET NAME = ? WHERE ID = ?", triggerName(first), second);
+
+        schedulerService.scheduleJob(batchService.findJobTriggerById(first));
+        schedulerService.scheduleJob(batchService.findJobTriggerById(second));
+        waitFor(() -> historyCount(first) > 0 && historyCount(second) > 0);
+    }
+
+    @Test
     void aTriggerOfAnotherSiteTypeOrMarkedPausedIsPaused() throws Exception {
         long admin = insertTrigger(TimeCheckJob.class.getName(), "0 0 0 1 1 ?", "ADMIN", LocalDateTime.now());
         long front = insertTrigger(TimeCheckJob.class.getName(), "0 0 0 1 1 ?", "FRONT", LocalDateTime.now());
@@ -106,5 +120,18 @@ class SchedulerJobsTest extends SchedulerTestSupport {
         assertThat(history.get("RESULT_CODE")).isEqualTo("FAIL");
         assertThat(history.get("RESULT_DETAIL")).isEqualTo("Failed to deactivate dormancy customer is 7");
         assertThat(history.get("EXECUTE_TIME")).isEqualTo("1h 2m 5s");
+    }
+
+    @Test
+    void historyOlderThanThePeriodIsRemoved() {
+        long triggerId = insertTrigger(TimeCheckJob.class.getName(), "0 0 0 1 1 ?", "ADMIN", LocalDateTime.now());
+        for (int daysAgo : new int[]{8, 6}) {
+            jdbc.update("INSERT INTO BATCH_JOB_TRIGGER_HISTORY (JOB_TRIGGER_ID, STARTED_AT, RESULT_CODE) VALUES (?, ?, 'SUCCESS')",
+                    triggerId, Timestamp.valueOf(LocalDateTime.now().minusDays(daysAgo)));
+        }
+
+        batchServiceImpl.removeJobTriggerHistoryByPeriod(7);
+        assertThat(jdbc.queryForObject("SELECT STARTED_AT FROM BATCH_JOB_TRIGGER_HISTORY WHERE JOB_TRIGGER_ID = ?", Timestamp.class, triggerId))
+                .isAfter(Timestamp.valueOf(LocalDateTime.now().minusDays(7)));
     }
 }

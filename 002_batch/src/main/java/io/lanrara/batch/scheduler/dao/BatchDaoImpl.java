@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
+import javax.persistence.Query;
 import javax.persistence.TypedQuery;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
@@ -195,8 +196,8 @@ public class BatchDaoImpl implements BatchDao {
 
     @Override
     public void removeJobTriggerHistoryByPeriod(Integer days) {
-        TypedQuery<JobTriggerHistory> query = em.createQuery("DELETE FROM " + JobTriggerHistory.class.getName() + " history"
-                                        + " WHERE history.startedAt < :date", JobTriggerHistory.class);
+        Query query = em.createQuery("DELETE FROM " + JobTriggerHistory.class.getName() + " history"
+                                        + " WHERE history.startedAt < :date");
 
         query
                 .setParameter("date", LocalDateTime.now().plusDays(-days))

@@ -88,7 +88,7 @@ public class SchedulerServiceImpl implements SchedulerService {
                 if (scheduler.checkExists(triggerKey)) {
                     scheduler.rescheduleJob(triggerKey, buildTrigger(jobTrigger));
                 } else {
-                    scheduler.scheduleJob(buildJobDetail(jobTrigger.getJobInfo(), jobTrigger.getName()), buildTrigger(jobTrigger));
+                    scheduler.scheduleJob(buildJobDetail(jobTrigger.getJobInfo(), triggerKey.getName()), buildTrigger(jobTrigger));
                 }
                 // The pause state depends on this application's site type, so the same trigger can
                 // run in one site and be paused in another.
