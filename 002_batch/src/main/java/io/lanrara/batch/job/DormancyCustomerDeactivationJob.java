@@ -11,7 +11,6 @@ import javax.annotation.Resource;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.broadleafcommerce.common.exception.ServiceException;
 import org.broadleafcommerce.common.util.TransactionUtils;
 import org.broadleafcommerce.profile.core.domain.Customer;
 import org.broadleafcommerce.profile.core.service.CustomerService;
@@ -43,14 +42,13 @@ public class DormancyCustomerDeactivationJob extends AbstractJob {
 
         for(Long customerId : CollectionUtils.emptyIfNull(customerIds)) {
             TransactionStatus status = TransactionUtils.createTransaction("dormancyCustomerDeactivation" , TransactionDefinition.PROPAGATION_REQUIRED, transactionManager);
-            // A customer that is not found would make getId throw in the catch block.
-            Customer customer = customerService.readCustomerById(customerId);
             try {
+                Customer customer = customerService.readCustomerById(customerId);
                 customerDormancyService.deactivateCustomer(customer);
                 TransactionUtils.finalizeTransaction(status, transactionManager, false);
-            }catch(ServiceException e) {
+            }catch(Exception e) {
                 ExceptionUtil.printStackTrace(e);
-                errorIds.add(customer.getId());
+                errorIds.add(customerId);
                 TransactionUtils.finalizeTransaction(status, transactionManager, true);
             }
         }

@@ -42,17 +42,16 @@ public class DormancyCustomerWithdrawalJob extends AbstractJob {
 
         for(Long customerId : CollectionUtils.emptyIfNull(customerIds)) {
 
-            // Unlike deactivation, any Exception rolls back this customer's transaction and the
-            // loop goes on.
+            // Any Exception rolls back this customer's transaction and the loop goes on.
             TransactionStatus status = TransactionUtils.createTransaction("dormancyCustomerWithdrawal" , TransactionDefinition.PROPAGATION_REQUIRED, transactionManager);
-            Customer customer = customerService.readCustomerById(customerId);
 
             try {
+                Customer customer = customerService.readCustomerById(customerId);
                 customerDormancyService.withDrawalCustomer(customer);
                 TransactionUtils.finalizeTransaction(status, transactionManager, false);
             }catch(Exception e) {
                 ExceptionUtil.printStackTrace(e);
-                errorIds.add(customer.getId());
+                errorIds.add(customerId);
                 TransactionUtils.finalizeTransaction(status, transactionManager, true);
             }
         }

@@ -97,18 +97,20 @@ class CustomerJobsTest extends SchedulerTestSupport {
     }
 
     @Test
-    void aCustomerWhoseDeactivationFailsIsNamedWhileTheOthersAreDone() throws Exception {
-        customers(3, LOGIN, "ACTIVE", at(monthsAgo(13)), "Kim", "kim@example.com", "010");
+    void customersWhoseDeactivationFailsAreNamedWhileTheOthersAreDone() throws Exception {
+        customers(4, LOGIN, "ACTIVE", at(monthsAgo(13)), "Kim", "kim@example.com", "010");
         Long failing = ids("1 = 1").get(1);
+        Long broken = ids("1 = 1").get(2);
         DormancyCustomerDeactivationJob job = new DormancyCustomerDeactivationJob();
         job.customerDormancyService = mock(CustomerDormancyService.class, AdditionalAnswers.delegatesTo(customerDormancyService));
         doThrow(new ServiceException("locked")).when(job.customerDormancyService).deactivateCustomer(argThat(c -> c.getId().equals(failing)));
+        doThrow(new IllegalStateException("lost")).when(job.customerDormancyService).deactivateCustomer(argThat(c -> c.getId().equals(broken)));
         job.customerService = customerService;
         job.transactionManager = transactionManager;
 
         assertThatThrownBy(() -> job.executeJob(mock(JobExecutionContext.class)))
-                .hasMessage("Failed to deactivate dormancy customer is " + failing);
-        assertThat(ids("STATUS = 'ACTIVE'")).containsExactly(failing);
+                .hasMessage("Failed to deactivate dormancy customer is " + failing + "," + broken);
+        assertThat(ids("STATUS = 'ACTIVE'")).containsExactly(failing, broken);
     }
 
     @Test
