@@ -167,8 +167,8 @@ public class AssignableOfferCategoryMappingJob extends AbstractJob {
 			return false;
 		}
 		
-		//PRODUCT 에 대해서 rule 평가식이 존재하는 경우는 여기서 매핑하지 않음
-		if ( rules.containsKey("PRODUCT") ) {
+		//PRODUCT 에 대해서 rule 평가식이 존재하거나 CATEGORY 평가식이 없는 경우는 여기서 매핑하지 않음
+		if ( rules.containsKey("PRODUCT") || !rules.containsKey("CATEGORY") ) {
 			return false;
 		}
 		

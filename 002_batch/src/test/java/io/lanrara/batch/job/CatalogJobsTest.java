@@ -65,6 +65,7 @@ class CatalogJobsTest extends SchedulerTestSupport {
         long shirtsAndCategory = offer("PRODUCT", "product.name.startsWith('Shirt')", "CATEGORY", "category.name == 'Men'");
         long menCategories = offer("CATEGORY", "category.name == 'Men'");
         long expensive = offer("PRODUCT", "product.price > 150");
+        offer("BRAND", "true");
         List<String> productMappings = new java.util.ArrayList<>();
         for (int i = 0; i < 12; i++) {
             long shirt = product("Shirt" + i, 100, YESTERDAY, true, men[i % 6]);
