@@ -76,6 +76,10 @@ public class FulfillmentCompleteJob extends AbstractJob {
                 // 위의 조회된 목록에서 특정 id 이후의 목록만 조회한다.
                 List<Long> targets = fulfillmentGroupService
                         .getFulfillmentGroupIdsByQueryDTO(dto.withLastId(lastId).withPageSize(pageSize));
+                // Fewer groups than counted at start: nothing left to page through
+                if (CollectionUtils.isEmpty(targets)) {
+                    break;
+                }
 
                 // 다음을 위한 마지막 fulfillmentGroupId 를 세팅한다.
                 lastId = targets.get(targets.size() - 1);
@@ -100,6 +104,7 @@ public class FulfillmentCompleteJob extends AbstractJob {
                         TransactionUtils.finalizeTransaction(status, transactionManager, false);
                     } catch (Exception ex) {
                         TransactionUtils.finalizeTransaction(status, transactionManager, true);
+                        failFgIds.add(target);
                     }
                 }
             }

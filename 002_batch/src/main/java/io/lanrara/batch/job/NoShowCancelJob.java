@@ -79,8 +79,8 @@ public class NoShowCancelJob extends AbstractJob {
                     // rolls back only that group and the rest still commit.
                     TransactionStatus status = TransactionUtils.createTransaction("noShowCancelJob",
                             TransactionDefinition.PROPAGATION_REQUIRES_NEW, transactionManager);
-                    FulfillmentGroup fulfillmentGroup = fulfillmentGroupService.findFulfillmentGroupById(target);
                     try {
+                        FulfillmentGroup fulfillmentGroup = fulfillmentGroupService.findFulfillmentGroupById(target);
                         if (fulfillmentGroup.getDesignatedDate() == null) {
                             saveDesignatedDate(fulfillmentGroup);
                         } else if (LocalDateTime.now().minusDays(afterDay).isAfter(fulfillmentGroup.getDesignatedDate())) {
@@ -91,7 +91,7 @@ public class NoShowCancelJob extends AbstractJob {
                         TransactionUtils.finalizeTransaction(status, transactionManager, true);
                         // Failures are collected rather than thrown so the whole batch is
                         // processed; the job reports all failed ids together at the end.
-                        failOrderIds.add(fulfillmentGroup.getId());
+                        failOrderIds.add(target);
                     }
                 }
             }

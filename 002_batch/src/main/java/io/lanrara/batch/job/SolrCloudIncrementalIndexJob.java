@@ -39,8 +39,10 @@ public class SolrCloudIncrementalIndexJob extends AbstractJob {
             }
         } catch (ServiceException e) {
             ExceptionUtil.printStackTrace(e);
+            throw new JobExecutionException(e);
         } catch (IOException e) {
             ExceptionUtil.printStackTrace(e);
+            throw new JobExecutionException(e);
         }
     }
 

@@ -40,8 +40,10 @@ public class SolrCloudRebuildIndexJob extends AbstractJob {
             }
         } catch (ServiceException e) {
             ExceptionUtil.printStackTrace(e);
+            throw new JobExecutionException(e);
         } catch (IOException e) {
             ExceptionUtil.printStackTrace(e);
+            throw new JobExecutionException(e);
         }
     }
 

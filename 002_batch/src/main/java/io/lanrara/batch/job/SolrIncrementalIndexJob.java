@@ -48,8 +48,10 @@ public class SolrIncrementalIndexJob extends AbstractJob {
             solrIndexService.buildIncrementalIndex();
         } catch (ServiceException e) {
             ExceptionUtil.printStackTrace(e);
+            throw new JobExecutionException(e);
         } catch (IOException e) {
             ExceptionUtil.printStackTrace(e);
+            throw new JobExecutionException(e);
         }
     }
 

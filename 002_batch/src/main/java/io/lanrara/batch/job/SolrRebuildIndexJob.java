@@ -52,8 +52,10 @@ public class SolrRebuildIndexJob extends AbstractJob {
             solrIndexService.rebuildIndex();
         } catch (ServiceException e) {
             ExceptionUtil.printStackTrace(e);
+            throw new JobExecutionException(e);
         } catch (IOException e) {
             ExceptionUtil.printStackTrace(e);
+            throw new JobExecutionException(e);
         }
     }
 

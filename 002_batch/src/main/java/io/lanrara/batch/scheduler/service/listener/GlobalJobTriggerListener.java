@@ -78,8 +78,8 @@ public class GlobalJobTriggerListener implements JobListener {
         try {
         	String jobTriggerId = StringUtils.substringAfter(context.getTrigger().getKey().getName(), "_$_");
     		JobTrigger jobTrigger = batchService.findJobTriggerById(Long.valueOf(jobTriggerId));
-    		log.debug("Job Trigger " +  jobTrigger.getName() + "(" + jobTrigger.getJobInfo().getClassName() + ") was executed");
     		if(jobTrigger != null) {
+	    		log.debug("Job Trigger " +  jobTrigger.getName() + "(" + jobTrigger.getJobInfo().getClassName() + ") was executed");
 	    		JobTriggerHistory history = new JobTriggerHistoryImpl();
 	    		history.setJobTrigger(jobTrigger);
 	    		history.setStartedDate(LocalDateTimeUtil.asLocalDateTime(context.getFireTime()));
