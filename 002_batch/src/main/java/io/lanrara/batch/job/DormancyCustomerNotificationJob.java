@@ -45,7 +45,7 @@ public class DormancyCustomerNotificationJob extends AbstractJob {
         // A missing or unknown "notificationType" attribute falls back to SMS.
         String notificationTypeStr = super.getJobAttributeValue(context , "notificationType");
 
-        NotificationType notificationType = (NotificationType) EnumTypeUtil.getEnumType(NotificationType.class , notificationTypeStr , NotificationType.SMS);
+        NotificationType notificationType = EnumTypeUtil.getEnumType(NotificationType.class , notificationTypeStr , NotificationType.SMS);
 
         List<Long> customerIds = customerDormancyService.getDormancyCustomerIds(CustomerDormancyType.NOTIFICATION);
         List<Long> errorIds = new ArrayList<>();

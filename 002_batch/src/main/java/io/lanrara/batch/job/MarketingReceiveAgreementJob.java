@@ -1,12 +1,10 @@
 package io.lanrara.batch.job;
 
-import io.lanrara.common.jpa.domain.template.User;
 import io.lanrara.common.notification.service.type.NotificationType;
 import io.lanrara.common.util.EnumTypeUtil;
 import io.lanrara.profile.core.service.CustomerNotificationService;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
@@ -59,8 +57,7 @@ public class MarketingReceiveAgreementJob extends AbstractJob {
                 break;
             }
 
-            List<Long> targetIds = customers.stream().map(User::getId).collect(Collectors.toList());
-            loopCount += targetIds.size();
+            loopCount += customers.size();
 
             for (Customer customer : customers) {
                 customerNotificationService.notifyCustomer(customer, CustomerNotificationType.MARKETING_RECEIVE_AGREEMENT, notificationType);

@@ -1,12 +1,10 @@
 package io.lanrara.batch.job;
 
-import io.lanrara.common.jpa.domain.template.User;
 import io.lanrara.common.notification.service.type.NotificationType;
 import io.lanrara.common.util.EnumTypeUtil;
 import io.lanrara.profile.core.service.CustomerNotificationService;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
@@ -65,8 +63,7 @@ public class UpcomingBirthDayCustomerNotificationJob extends AbstractJob{
                 }
                 return;
             }
-            List<Long> targetIds = customers.stream().map(User::getId).collect(Collectors.toList());
-            loopCount += targetIds.size();
+            loopCount += customers.size();
             for(Customer customer : customers){
                 if(isTestMode){
                     log.info("[TEST MODE] Upcoming birthday username: "+customer.getUsername()+", Birthday :"+customer.getBirthDay());

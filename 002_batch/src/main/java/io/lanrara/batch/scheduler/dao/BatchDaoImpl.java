@@ -58,7 +58,7 @@ public class BatchDaoImpl implements BatchDao {
 
     @Override
     public JobTrigger findJobTriggerById(Long id) {
-        return (JobTrigger) em.find(JobTriggerImpl.class, id);
+        return em.find(JobTriggerImpl.class, id);
     }
 
     @Override
