@@ -38,16 +38,16 @@ public class SchedulerNodeStatusCheckJob extends AbstractJob {
 
         List<SchedulerNode> schedulerNodes = batchService.getAllSchedulerNode();
 
-        for (SchedulerNode e : schedulerNodes) {
-            if (e.getName().equals(nodeName)) {
-                e.setCheckedDate(now);
-                batchService.saveSchedulerNode(e);
-            } else if (e.getCheckedDate() == null || e.getCheckedDate().isBefore(checkTime)) {
+        for (SchedulerNode schedulerNode : schedulerNodes) {
+            if (schedulerNode.getName().equals(nodeName)) {
+                schedulerNode.setCheckedDate(now);
+                batchService.saveSchedulerNode(schedulerNode);
+            } else if (schedulerNode.getCheckedDate() == null || schedulerNode.getCheckedDate().isBefore(checkTime)) {
                 // Deactivate a node that has not checked in for 5 minutes
-                e.setActive(false);
-                batchService.saveSchedulerNode(e);
+                schedulerNode.setActive(false);
+                batchService.saveSchedulerNode(schedulerNode);
                 // Find the triggers assigned to that node
-                List<JobTrigger> jobTriggers = batchService.getJobTriggersBySchedulerNode(e);
+                List<JobTrigger> jobTriggers = batchService.getJobTriggersBySchedulerNode(schedulerNode);
 
                 // Transfer Triggers to Activated Node
                 List<SchedulerNode> activeSchedulerNodeList = batchService.getSchedulerNodeByActive(true);

@@ -108,12 +108,11 @@ public class GlobalJobTriggerListener implements JobListener {
 		
 		// Sub-second remainder is dropped by integer division; 3725400 ms gives 3725 s, formatted
 		// as "1h 2m 5s". A null runtime throws on unboxing.
-		Long tmp = runtime/1000;
+		Long seconds = runtime/1000;
 		String runTime = "";
-		for(Integer i=0; i<TIME_UNIT.length; i++) {
-			String time = runTime + tmp/TIME_UNIT[i] + TIME_UNIT_NAME[i];
-			runTime = time;
-			tmp = tmp%TIME_UNIT[i];
+		for(int i=0; i<TIME_UNIT.length; i++) {
+			runTime += seconds/TIME_UNIT[i] + TIME_UNIT_NAME[i];
+			seconds = seconds%TIME_UNIT[i];
 		}
 		return runTime;
 	}
